@@ -22,7 +22,7 @@ public class LocalMassLoader {
 	}
 
 	public static void onLoadComplete(LocalLoader loader,LoaderInfo info) {
-		Log.e(TAG, "onLoadComplete: "+info.url+" "+info.buf.length);
+		Log.e(TAG, "onLoadComplete: "+info.url+" "+(info.buf==null?-1:info.buf.length));
 			// The callback receives the LoaderInfo itself, not a converted value.
 			info.callback.onLoaded(info); 
 	}

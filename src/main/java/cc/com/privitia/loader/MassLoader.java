@@ -30,7 +30,7 @@ public class MassLoader {
 			info.type = type;
 			info.url = url;
 			infos.put(url, info);
-			start();
+			start(info);
 		}
 		
 		return info;
@@ -52,12 +52,9 @@ public class MassLoader {
 		}
 	}
 	
-	private static void start(){
-		if(!infos.isEmpty()){
-			Loader loader = new Loader();
-			LoaderInfo info = infos.values().iterator().next();
-		    loader.load(info);
-		}
+	private static void start(LoaderInfo info){
+		Loader loader = new Loader();
+		loader.load(info);
 	} 
 	
 }
