@@ -121,7 +121,7 @@ public class AppTest extends ServerBase {
 	public void missingVersionFileLoadsNothing() throws Exception {
 		Global.resourceIP = url;
 		controller.start();
-		waitFor(() -> !ShadowLog.getLogsForTag(MainActivity.TAG).stream().noneMatch(l -> l.msg.endsWith("nowVersionS.txt 加载失败")));
+		waitFor(() -> ShadowLog.getLogsForTag(MainActivity.TAG).stream().anyMatch(l -> l.msg.endsWith("nowVersionS.txt 加载失败")));
 		assertTrue(hits.contains("nowVersionS.txt"));
 		assertNull(main.walkview.url);
 		assertFalse(Global.loadIndex);
