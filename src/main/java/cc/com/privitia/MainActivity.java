@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 				if (value.buf == null) {
 					Log.e(TAG, Global.resourceIP + "nowVersionS.txt 加载失败");
 				} else {
-					newVersion = Integer.parseInt(new String(value.buf));
+					newVersion = Integer.parseInt(new String(value.buf).trim());
 					Log.e(TAG,"loadVersion" + Global.nowVersion + "===" + newVersion);
 					if (newVersion != Global.nowVersion) {
 						/*** 版本号更新，请求新版本map.txt***/

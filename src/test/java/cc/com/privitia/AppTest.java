@@ -45,8 +45,8 @@ public class AppTest extends ServerBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private void startWithServer(int version) {
-		files.put("nowVersionS.txt", String.valueOf(version).getBytes());
+	private void startWithServer(String version) {
+		files.put("nowVersionS.txt", version.getBytes());
 		files.put("map.txt", "index.html\t2\n".getBytes());
 		files.put("index.html", "<html></html>".getBytes());
 		Global.resourceIP = url;
@@ -90,7 +90,7 @@ public class AppTest extends ServerBase {
 
 	@Test
 	public void newVersionFetchesMapAndLoadsPage() throws Exception {
-		startWithServer(2);
+		startWithServer("2\n");
 		waitFor(() -> Global.pageLoaded);
 		assertEquals(url + "index.html", main.walkview.url);
 		assertEquals("index.html\t2\n", read("localMap.txt"));
@@ -102,7 +102,7 @@ public class AppTest extends ServerBase {
 	public void sameVersionUsesLocalMap() throws Exception {
 		FileUtils.writeFile(new File(ResManager.resPath + "/localMap.txt"), "index.html\t2\n".getBytes());
 		Global.nowVersion = 2;
-		startWithServer(2);
+		startWithServer("2");
 		waitFor(() -> Global.pageLoaded);
 		assertEquals(url + "index.html", main.walkview.url);
 		assertFalse(hits.contains("map.txt"));
@@ -111,7 +111,7 @@ public class AppTest extends ServerBase {
 	@Test
 	public void sameVersionWithoutLocalMapFetchesMap() throws Exception {
 		Global.nowVersion = 2;
-		startWithServer(2);
+		startWithServer("2");
 		waitFor(() -> Global.pageLoaded);
 		assertTrue(hits.contains("map.txt"));
 		assertEquals("index.html\t2\n", read("localMap.txt"));

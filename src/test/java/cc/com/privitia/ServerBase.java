@@ -47,7 +47,8 @@ public abstract class ServerBase {
 			String path = exchange.getRequestURI().getPath().substring(1);
 			last = exchange;
 			hits.add(path);
-			byte[] body = files.get(path);
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			byte[] body = files.getOrDefault(path + " " + range, files.get(path));
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				exchange.getResponseBody().write(body);

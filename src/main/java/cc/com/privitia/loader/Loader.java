@@ -111,6 +111,9 @@ class Loader extends AsyncTask<LoaderInfo, LoaderInfo, LoaderInfo> {
 		} catch (Exception e) {
 			Log.e(TAG, "e.printStackTrace" );
 			e.printStackTrace();
+			// A failed chunk ends the load as failed, so no later chunk is taken in its place.
+			loaderInfo.buf = null;
+			loaderInfo.completeFlag = true;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -44,7 +44,7 @@ public class MassLoader {
 		infos.remove(info.url);
 		if(info.type==JSON){
 			// Decodes with the platform default charset.
-			String json = new String(info.buf);
+			String json = info.buf == null ? null : new String(info.buf);
 			info.callback.onLoaded(json);
 			
 		}else if(info.type==BYTEARRAY){

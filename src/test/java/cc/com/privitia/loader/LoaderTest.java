@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,8 +52,24 @@ public class LoaderTest extends ServerBase {
 	public void massLoaderGivesJsonAsText() throws Exception {
 		files.put("j", "{\"v\":1}".getBytes());
 		MassLoader.load(MassLoader.JSON, url + "j", callback);
-		waitFor(() -> loaded.size() == 1);
-		assertEquals("{\"v\":1}", loaded.get(0));
+		MassLoader.load(MassLoader.JSON, url + "missing", callback);
+		waitFor(() -> loaded.size() == 2);
+		assertTrue(loaded.contains("{\"v\":1}") && loaded.contains(null));
+	}
+
+	@Test
+	public void rangedLoadEndsAtAFailedChunk() throws Exception {
+		files.put("big bytes=0-99999", "A".getBytes());
+		files.put("big bytes=200000-299999", "C".getBytes());
+		LoaderInfo info = new LoaderInfo();
+		info.url = url + "big";
+		info.type = MassLoader.BYTEARRAY;
+		info.size = 250000;
+		info.callback = callback;
+		new Loader().load(info);
+		waitFor(() -> loaded.size() == 2);
+		finishLoads();
+		assertEquals(Arrays.asList(url + "big A", url + "big null"), loaded);
 	}
 
 	@Test
