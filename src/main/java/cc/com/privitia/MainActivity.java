@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 	 */
 	public void loadVersion() {
 		Log.e(TAG, "loadVersion");
-		MassLoader.load(2, Global.resourceIP + "nowVersionS.txt", new MassLoaderCallback<LoaderInfo, LoaderInfo>() {
+		MassLoader.load(MassLoader.BYTEARRAY, Global.resourceIP + "nowVersionS.txt", new MassLoaderCallback<LoaderInfo, LoaderInfo>() {
 			public void onProgressUpdate(LoaderInfo value) {
 			}
 
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void loadVersionMap() {
-		MassLoader.load(2, Global.resourceIP + "map.txt", new MassLoaderCallback<LoaderInfo, LoaderInfo>() {
+		MassLoader.load(MassLoader.BYTEARRAY, Global.resourceIP + "map.txt", new MassLoaderCallback<LoaderInfo, LoaderInfo>() {
 			public void onProgressUpdate(LoaderInfo value) {
 			}
 
@@ -244,11 +244,11 @@ public class MainActivity extends Activity {
 	}
 
 	public void readVersion() {// 读取版本
-		Global.nowVersion = getPreferences(0).getInt("versionNum", 0);
+		Global.nowVersion = getPreferences(MODE_PRIVATE).getInt("versionNum", 0);
 	}
 
 	public void saveVersion() {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("versionNum", newVersion);
 		editor.commit();
@@ -261,8 +261,8 @@ public class MainActivity extends Activity {
 		uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-		if (Build.VERSION.SDK_INT >= 19) {
-			uiOptions |= 0x00001000;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		} else {
 			uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
