@@ -88,14 +88,14 @@ public class MainActivity extends Activity {
 			}
 		});
 		setContentView(R.layout.layout);
-		walkview = (XWalkView) findViewById(R.id.xwalkview);
+		walkview = findViewById(R.id.xwalkview);
 
 		MyJavaScriptInterface myInterface = new MyJavaScriptInterface();
 		walkview.addJavascriptInterface(myInterface, "native");
 
-		MyXWalkUIClient myUIClient = new MyXWalkUIClient((XWalkView) walkview);
+		MyXWalkUIClient myUIClient = new MyXWalkUIClient(walkview);
 		walkview.setUIClient(myUIClient);
-		MyXWalkResourceClient myResourceClient = new MyXWalkResourceClient((XWalkView) walkview);
+		MyXWalkResourceClient myResourceClient = new MyXWalkResourceClient(walkview);
 		walkview.setResourceClient(myResourceClient);
 		walkview.setBackgroundColor(Color.TRANSPARENT);
 		XWalkSettings webSettings = walkview.getSettings();
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// 延迟移除启动提示图
-				ImageView iv = (ImageView) Global.main.findViewById(R.id.image);
+				ImageView iv = Global.main.findViewById(R.id.image);
 				if (iv != null) {
 					ViewGroup pview = (ViewGroup) iv.getParent();
 					if (pview != null) {
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
 	//按下返回键
 	@Override
 	public void onBackPressed() {
-		ImageView iv = (ImageView) Global.main.findViewById(R.id.image);
+		ImageView iv = Global.main.findViewById(R.id.image);
 		//防止在加载过程中，点击界面响应返回事件
 		if (iv == null || iv.getParent() == null) {
 			String jsStr = "javascript:showAlert('是否退出游戏','onBackPressed','退出','取消')";
@@ -256,9 +256,8 @@ public class MainActivity extends Activity {
 
 	public void setHideVirtualKey() {
 		Window window = getWindow();
-		int uiOptions = 0;
 		// 实现沉浸效果
-		uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -48,8 +48,7 @@ class Loader extends AsyncTask<LoaderInfo, LoaderInfo, LoaderInfo> {
 
 	@Override
 	protected void onProgressUpdate(LoaderInfo... values) {
-		LoaderInfo progress = values[0];
-		MassLoader.onProgressUpdate(progress);
+		MassLoader.onProgressUpdate(values[0]);
 	}
 
 	@Override
@@ -91,7 +90,7 @@ class Loader extends AsyncTask<LoaderInfo, LoaderInfo, LoaderInfo> {
 			 Log.e("MyXWalkResourceClient", "infoinfoinfo"+loaderInfo.url);					
 			
 			 // bytesLoaded counts from the start of the file, so progress includes earlier chunks.
-			 loaderInfo.bytesLoaded=from+0;
+			 loaderInfo.bytesLoaded=from;
 			 // A size of 0 means the size is unknown, so Content-Length is used, which is -1 when
 			 // the server omits it.
 			 loaderInfo.bytesTotal=loaderInfo.size==0?conn.getContentLength():loaderInfo.size;

@@ -78,7 +78,7 @@ public class VersionManager {
 				Iterator<String> keyIter = versionMap.keySet().iterator();
 				versionTxtData = ""; 
 				while (keyIter.hasNext()) { 
-					 String key = keyIter.next()+""; 
+					 String key = keyIter.next(); 
 					 versionTxtData+=key+"\t"+versionMap.get(key)+"\n";
 				}
 			}else{
