@@ -22,8 +22,8 @@ public class StartActivity extends Activity {
 		
 		Log.e(MainActivity.TAG,"StartActivity >>>> 游戏启动");
 		
-		String mi = Global.getDeviceBrand();
-		Log.e(MainActivity.TAG,"StartActivity >>>> 手机厂商 " + mi);
+		String brand = Global.getDeviceBrand();
+		Log.e(MainActivity.TAG,"StartActivity >>>> 手机厂商 " + brand);
 		Log.e(MainActivity.TAG,"StartActivity >>>> 当前API等级"
 				+Build.VERSION.SDK_INT  
 				+"  目标API等级23");

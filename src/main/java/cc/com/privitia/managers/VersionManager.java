@@ -54,14 +54,14 @@ public class VersionManager {
 		if(item.indexOf("/")==0){
 			item = item.replaceFirst("/", "");
 		}
-		String newVersion="";
+		String localVersion="";
 		String versionTxt="";
 		if(txtMap != null && !txtMap.isEmpty()){
 			versionTxt = getValue(txtMap,item);
-			newVersion = getValue(versionMap,item);
+			localVersion = getValue(versionMap,item);
 		}
 		// Example: "3" against a local "2" returns "3"; "3" against "3" returns "".
-		if(versionTxt.equals(newVersion)){
+		if(versionTxt.equals(localVersion)){
 			versionTxt="";
 		}
 		return versionTxt;
